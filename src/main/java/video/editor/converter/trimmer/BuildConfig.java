@@ -1,0 +1,5 @@
+package video.editor.converter.trimmer;
+
+public final class BuildConfig {
+  public static final  boolean DEBUG = false;
+}
