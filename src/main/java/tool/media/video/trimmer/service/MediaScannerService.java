@@ -53,7 +53,7 @@ public class MediaScannerService extends Service implements Runnable {
 	public static final int SCAN_STATUS_RUNNING = 1;//运行中
 	public static final int SCAN_STATUS_END = 2;//结束
 	public static final int SCAN_STATUS_REMOVE = 3;//移除
-	private static final String SERVICE_NAME = "com.ijoysoft.hdplayer.service.MediaScannerService";
+	private static final String SERVICE_NAME = MediaScannerService.class.getName();
 	private ArrayList<IMediaScannerObserver> observers = new ArrayList<IMediaScannerObserver>();
 	/**
 	 * Pending scan targets. The value is "" for a directory, or otherwise the file's MIME type.
@@ -131,8 +131,7 @@ public class MediaScannerService extends Service implements Runnable {
 				// EXTRA_DIRECTORY is a comma-separated list. Empty entries are dropped and paths
 				// already queued are not added twice. For example, ",/a,,/b" queues /a and /b.
 				String[] dirs = bd.getString(EXTRA_DIRECTORY).split(",");
-				// the first entry of the list is skipped
-				for (int i = 1; i < dirs.length; i++) {
+				for (int i = 0; i < dirs.length; i++) {
 					String dir = dirs[i];
 					if (!"".equals(dir)) {
 						Logger.i("onStartCommand:" + dir);
@@ -153,8 +152,10 @@ public class MediaScannerService extends Service implements Runnable {
 		}
 		// A scan thread starts only for these statuses. Otherwise the entries wait in mScanMap for
 		// a thread to drain them.
-		if(mServiceStatus == SCAN_STATUS_NORMAL || mServiceStatus == SCAN_STATUS_END)
-		new Thread(this).start();//开线程扫描
+		if(mServiceStatus == SCAN_STATUS_NORMAL || mServiceStatus == SCAN_STATUS_END) {
+			mServiceStatus = SCAN_STATUS_START;
+			new Thread(this).start();//开线程扫描
+		}
 	}
 	
 	@Override
@@ -190,6 +191,7 @@ public class MediaScannerService extends Service implements Runnable {
 				Logger.e(e);
 			}
 		}
+		mServiceStatus = SCAN_STATUS_END;
 		notifyObservers(SCAN_STATUS_END, null);//扫描结束
 		OPlayerApplication.ifNeedScan = false;
 		

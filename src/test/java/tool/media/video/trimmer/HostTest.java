@@ -1,0 +1,111 @@
+package tool.media.video.trimmer;
+
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.content.ComponentName;
+import android.content.Intent;
+import android.os.Environment;
+import android.os.Looper;
+
+import com.nostra13.universalimageloader.core.ImageLoader;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.experimental.LazyApplication;
+import org.robolectric.shadows.ShadowEnvironment;
+
+import java.io.File;
+import java.util.function.BooleanSupplier;
+
+import tool.media.video.trimmer.po.VideoInfo;
+import tool.media.video.trimmer.service.MediaScannerService;
+import tool.media.video.trimmer.ui.MainActivity;
+
+/**
+ * Plays the host's part that Robolectric leaves undone: mounted external storage, the scanner
+ * service bound and started as the system would, and the main looper run until a job is done.
+ * The application is created lazily, so files put into storage first are there at its start.
+ */
+@RunWith(RobolectricTestRunner.class)
+@LazyApplication(LazyApplication.LazyLoad.ON)
+public abstract class HostTest {
+	protected Application app;
+	protected MediaScannerService scanner;
+	protected int scansEnded;
+
+	@Before
+	public void mountStorage() {
+		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+	}
+
+	@After
+	public void releaseImageLoader() {
+		if (ImageLoader.getInstance().isInited())
+			ImageLoader.getInstance().destroy();
+	}
+
+	protected File storage(String name) {
+		return new File(Environment.getExternalStorageDirectory(), name);
+	}
+
+	/** Starts the manifest's Application, then MainActivity, as a user's launch does. */
+	protected MainActivity launch() {
+		app = RuntimeEnvironment.getApplication();
+		scanner = Robolectric.buildService(MediaScannerService.class).create().get();
+		scanner.addObserver(new MediaScannerService.IMediaScannerObserver() {
+			public void update(int status, VideoInfo mediaInfo) {
+				if (status == MediaScannerService.SCAN_STATUS_END)
+					scansEnded++;
+			}
+
+			public void observerScan(String path) {
+			}
+		});
+		shadowOf(app).setComponentNameAndServiceForBindService(
+				new ComponentName(app, MediaScannerService.class), scanner.onBind(null));
+		MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+		idle();
+		return activity;
+	}
+
+	/** Delivers started intents to the scanner and runs the main looper until done holds. */
+	protected void until(BooleanSupplier done) {
+		long end = System.currentTimeMillis() + 30000;
+		while (true) {
+			idle();
+			if (done.getAsBoolean())
+				return;
+			assertTrue("timed out", System.currentTimeMillis() < end);
+			try {
+				Thread.sleep(20);
+			} catch (InterruptedException e) {
+				throw new AssertionError(e);
+			}
+		}
+	}
+
+	protected void idle() {
+		Intent started;
+		while (app != null && (started = shadowOf(app).getNextStartedService()) != null)
+			scanner.onStartCommand(started, 0, 1);
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	/** Waits for the scans started so far to end, and for the lists to load. */
+	protected void waitForScans(int count) {
+		until(() -> scansEnded >= count);
+		settle();
+	}
+
+	/** Lets the loading threads and tasks started by the last step finish. */
+	protected void settle() {
+		long end = System.currentTimeMillis() + 500;
+		until(() -> System.currentTimeMillis() > end);
+	}
+}
