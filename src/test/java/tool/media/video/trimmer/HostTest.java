@@ -1,5 +1,6 @@
 package tool.media.video.trimmer;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -21,6 +22,8 @@ import org.robolectric.annotation.experimental.LazyApplication;
 import org.robolectric.shadows.ShadowEnvironment;
 
 import java.io.File;
+import java.nio.file.Files;
+import java.nio.file.StandardCopyOption;
 import java.util.function.BooleanSupplier;
 
 import tool.media.video.trimmer.po.VideoInfo;
@@ -52,6 +55,21 @@ public abstract class HostTest {
 
 	protected File storage(String name) {
 		return new File(Environment.getExternalStorageDirectory(), name);
+	}
+
+	/** Puts a small real video, made once by ffmpeg (with sound when asked), at name in storage. */
+	protected File video(String name, boolean sound) throws Exception {
+		String ext = name.substring(name.lastIndexOf('.'));
+		File sample = new File(System.getProperty("java.io.tmpdir"), "trimmer-sample" + (sound ? "-sound" : "") + ext);
+		if (!sample.exists()) {
+			String command = "ffmpeg -v error -y -f lavfi -i testsrc=size=176x144:rate=10"
+					+ (sound ? " -f lavfi -i sine -shortest" : "") + " -t 1 " + sample;
+			assertEquals(0, new ProcessBuilder(command.split(" ")).inheritIO().start().waitFor());
+		}
+		File file = storage(name);
+		file.getParentFile().mkdirs();
+		Files.copy(sample.toPath(), file.toPath(), StandardCopyOption.REPLACE_EXISTING);
+		return file;
 	}
 
 	/** Starts the manifest's Application, then MainActivity, as a user's launch does. */
