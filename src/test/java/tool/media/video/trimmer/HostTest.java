@@ -24,6 +24,7 @@ import org.robolectric.shadows.ShadowEnvironment;
 import java.io.File;
 import java.nio.file.Files;
 import java.nio.file.StandardCopyOption;
+import java.time.Duration;
 import java.util.function.BooleanSupplier;
 
 import tool.media.video.trimmer.po.VideoInfo;
@@ -92,7 +93,11 @@ public abstract class HostTest {
 		return activity;
 	}
 
-	/** Delivers started intents to the scanner and runs the main looper until done holds. */
+	/**
+	 * Delivers started intents to the scanner and runs the main looper until done holds.
+	 * Robolectric records each bindService as a start too; a bind carries no extras, so it is
+	 * not delivered.
+	 */
 	protected void until(BooleanSupplier done) {
 		long end = System.currentTimeMillis() + 30000;
 		while (true) {
@@ -111,8 +116,9 @@ public abstract class HostTest {
 	protected void idle() {
 		Intent started;
 		while (app != null && (started = shadowOf(app).getNextStartedService()) != null)
-			scanner.onStartCommand(started, 0, 1);
-		shadowOf(Looper.getMainLooper()).idle();
+			if (started.getExtras() != null)
+				scanner.onStartCommand(started, 0, 1);
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
 	}
 
 	/** Waits for the scans started so far to end, and for the lists to load. */
