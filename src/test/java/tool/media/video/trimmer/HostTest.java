@@ -10,6 +10,7 @@ import android.content.Intent;
 import android.os.Environment;
 import android.os.Looper;
 
+import com.lorvotra.videotrimmer.SubVideoActivity2;
 import com.nostra13.universalimageloader.core.ImageLoader;
 
 import org.junit.After;
@@ -30,6 +31,8 @@ import java.util.function.BooleanSupplier;
 import tool.media.video.trimmer.po.VideoInfo;
 import tool.media.video.trimmer.service.MediaScannerService;
 import tool.media.video.trimmer.ui.MainActivity;
+
+import video.editor.converter.trimmer.R;
 
 /**
  * Plays the host's part that Robolectric leaves undone: mounted external storage, the scanner
@@ -75,7 +78,7 @@ public abstract class HostTest {
 
 	/** Starts the manifest's Application, then MainActivity, as a user's launch does. */
 	protected MainActivity launch() {
-		app = RuntimeEnvironment.getApplication();
+		startApp();
 		scanner = Robolectric.buildService(MediaScannerService.class).create().get();
 		scanner.addObserver(new MediaScannerService.IMediaScannerObserver() {
 			public void update(int status, VideoInfo mediaInfo) {
@@ -91,6 +94,16 @@ public abstract class HostTest {
 		MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
 		idle();
 		return activity;
+	}
+
+	/** Starts the manifest's Application alone, with the edit settings at their defaults. */
+	protected void startApp() {
+		app = RuntimeEnvironment.getApplication();
+		SubVideoActivity2.audioUrl = SubVideoActivity2.savaAudioUrl = app.getString(R.string.The_default_path_only_video);
+		SubVideoActivity2.video_size = app.getString(R.string.The_default_size_only_video);
+		SubVideoActivity2.video_quality = app.getString(R.string.The_default_quality_only_video);
+		SubVideoActivity2.isSaveOld = true;
+		SubVideoActivity2.isChange = SubVideoActivity2.isSettingBack = false;
 	}
 
 	/**
