@@ -114,7 +114,7 @@ public class MainActivityTest extends HostTest {
 		assertEquals("a.mp4", text(row, com.lorvotra.vedio.R.id.title));
 		assertEquals(String.format("%.1f KB", a.length() / 1024f), text(row, R.id.file_size));
 		ImageView thumb = (ImageView) row.findViewById(R.id.thumbnail);
-		until(() -> thumb.getDrawable() != null);
+		settle();
 		assertEquals(80, thumb.getDrawable().getIntrinsicWidth());
 	}
 
@@ -215,17 +215,15 @@ public class MainActivityTest extends HostTest {
 		choose(contextMenu(activity, a), R.string.file_rename);
 		assertEquals("a", ((EditText) shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getView()).getText().toString());
 		rename("clip");
+		View row = ((ListView) activity.findViewById(R.id.templist)).getChildAt(a);
+		until(() -> text(row, com.lorvotra.vedio.R.id.title).equals("clip.avi"));
 		assertFalse(storage("Movies/a.avi").exists());
 		assertTrue(storage("Movies/clip.avi").exists());
-		assertEquals("clip.avi", text(((ListView) activity.findViewById(R.id.templist)).getChildAt(a), com.lorvotra.vedio.R.id.title));
 		List<String> stored = new ArrayList<String>();
 		for (VideoInfo info : new HistoryDao().findAll())
 			stored.add(info.title + " " + info.path);
 		assertTrue(stored.contains("clip.avi " + storage("Movies/clip.avi").getAbsolutePath()));
-		List<String> folder = new ArrayList<String>();
-		for (VideoInfo info : folders(activity).getGroup(0).video_list)
-			folder.add(info.title);
-		assertTrue(folder.contains("clip.avi"));
+		until(() -> folders(activity).getGroup(0).video_list.stream().anyMatch(info -> info.title.equals("clip.avi")));
 
 		((TextView) popup(activity, a).findViewById(R.id.spinner_rename)).performClick();
 		rename(" ");
