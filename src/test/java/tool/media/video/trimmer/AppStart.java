@@ -19,7 +19,8 @@ import video.editor.converter.trimmer.R;
 
 /**
  * Starts the app as a user's launch does, with the files of the folder named by -Dvideos copied
- * into the device's external storage first, waits for the first scan, and prints the screen.
+ * into the device's external storage first, waits for the first scan, and prints the screen:
+ * the tabs, the video list's rows and the folder list's groups with their videos.
  */
 public class AppStart extends HostTest {
 
@@ -51,6 +52,8 @@ public class AppStart extends HostTest {
 		for (int i = 0; i < folders.getGroupCount(); i++) {
 			View group = folders.getGroupView(i, false, null, null);
 			System.out.println("  " + text(group, R.id.folder_name) + "  " + text(group, R.id.folder_des));
+			for (int j = 0; j < folders.getChildrenCount(i); j++)
+				System.out.println("    " + text(folders.getChildView(i, j, false, null, null), com.lorvotra.vedio.R.id.title));
 		}
 		assertEquals(activity.getString(R.string.local_video), text(tabs[0], R.id.main_tab_name));
 		assertEquals(activity.getString(R.string.video_folder), text(tabs[1], R.id.main_tab_name));
