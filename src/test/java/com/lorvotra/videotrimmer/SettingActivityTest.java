@@ -11,7 +11,6 @@ import android.net.Uri;
 import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.TextView;
 import android.widget.VideoView;
 
 import com.lorvotra.vedio.R;
@@ -24,10 +23,6 @@ import org.robolectric.shadows.ShadowVideoView;
 import tool.media.video.trimmer.HostTest;
 
 public class SettingActivityTest extends HostTest {
-
-	private String text(Activity activity, int id) {
-		return ((TextView) activity.findViewById(id)).getText().toString();
-	}
 
 	private <T extends Activity> T play(Class<T> screen) {
 		return Robolectric.buildActivity(screen, new Intent().putExtra("video_path", "/sdcard/Movies/a.mp4")).setup().get();

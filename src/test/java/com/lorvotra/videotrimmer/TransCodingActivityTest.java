@@ -20,7 +20,6 @@ import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import com.lorvotra.vedio.R;
 
@@ -73,10 +72,6 @@ public class TransCodingActivityTest extends HostTest {
 	private TransCodingActivity open(File source) {
 		return Robolectric.buildActivity(TransCodingActivity.class,
 				new Intent().putExtra("video_path", source.getAbsolutePath())).setup().get();
-	}
-
-	private String text(Activity activity, int id) {
-		return ((TextView) activity.findViewById(id)).getText().toString();
 	}
 
 	/** Taps convert and waits for the completion dialog. */

@@ -6,7 +6,6 @@ import android.view.View;
 import android.widget.ExpandableListAdapter;
 import android.widget.ListAdapter;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import org.junit.Test;
 
@@ -38,7 +37,7 @@ public class AppStart extends HostTest {
 
 		View[] tabs = { activity.findViewById(R.id.main_layout_local), activity.findViewById(R.id.main_layout_folder) };
 		for (View tab : tabs)
-			System.out.println("Tab: " + ((TextView) tab.findViewById(R.id.main_tab_name)).getText());
+			System.out.println("Tab: " + text(tab, R.id.main_tab_name));
 		ListView list = (ListView) activity.findViewById(R.id.templist);
 		ListAdapter rows = list.getAdapter();
 		System.out.println("Videos: " + rows.getCount());
@@ -57,9 +56,5 @@ public class AppStart extends HostTest {
 		}
 		assertEquals(activity.getString(R.string.local_video), text(tabs[0], R.id.main_tab_name));
 		assertEquals(activity.getString(R.string.video_folder), text(tabs[1], R.id.main_tab_name));
-	}
-
-	private static String text(View parent, int id) {
-		return ((TextView) parent.findViewById(id)).getText().toString();
 	}
 }

@@ -4,11 +4,14 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.Application;
 import android.content.ComponentName;
 import android.content.Intent;
 import android.os.Environment;
 import android.os.Looper;
+import android.view.View;
+import android.widget.TextView;
 
 import com.lorvotra.videotrimmer.SubVideoActivity2;
 import com.nostra13.universalimageloader.core.ImageLoader;
@@ -55,6 +58,14 @@ public abstract class HostTest {
 	public void releaseImageLoader() {
 		if (ImageLoader.getInstance().isInited())
 			ImageLoader.getInstance().destroy();
+	}
+
+	protected static String text(View parent, int id) {
+		return ((TextView) parent.findViewById(id)).getText().toString();
+	}
+
+	protected static String text(Activity activity, int id) {
+		return text(activity.getWindow().getDecorView(), id);
 	}
 
 	protected File storage(String name) {

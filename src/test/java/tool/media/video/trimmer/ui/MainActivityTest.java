@@ -60,10 +60,6 @@ public class MainActivityTest extends HostTest {
 		return titles;
 	}
 
-	private String text(View parent, int id) {
-		return ((TextView) parent.findViewById(id)).getText().toString();
-	}
-
 	@Test
 	public void firstLaunchScansStorageOnce() throws Exception {
 		File movie = video("Movies/a.mp4", false);
