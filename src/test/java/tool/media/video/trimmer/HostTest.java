@@ -29,6 +29,7 @@ import java.io.File;
 import java.nio.file.Files;
 import java.nio.file.StandardCopyOption;
 import java.time.Duration;
+import java.util.Map;
 import java.util.function.BooleanSupplier;
 
 import tool.media.video.trimmer.po.VideoInfo;
@@ -54,8 +55,16 @@ public abstract class HostTest {
 		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
 	}
 
+	/**
+	 * Lets a scan thread that the test left running end first: its end sets the static
+	 * ifNeedScan, which would otherwise stop the next test's first scan.
+	 */
 	@After
-	public void releaseImageLoader() {
+	public void endScansAndReleaseImageLoader() throws InterruptedException {
+		for (Map.Entry<Thread, StackTraceElement[]> thread : Thread.getAllStackTraces().entrySet())
+			for (StackTraceElement frame : thread.getValue())
+				if (frame.getClassName().equals(MediaScannerService.class.getName()) && frame.getMethodName().equals("run"))
+					thread.getKey().join();
 		if (ImageLoader.getInstance().isInited())
 			ImageLoader.getInstance().destroy();
 	}
