@@ -16,7 +16,7 @@ public class FileUtils {
 	private static final List<String> VIDEO_EXTENSIONS = Arrays.asList("mp4", "3gp", "3g2", "avi", "flv",
 			"wmv", "mkv", "mov", "m4v", "mpg", "mpeg", "ts", "webm", "asf", "rm", "rmvb", "vob", "f4v");
 
-	private static String getExtension(String name) {
+	public static String getExtension(String name) {
 		int dot = name.lastIndexOf('.');
 		return dot < 0 ? "" : name.substring(dot + 1).toLowerCase(Locale.US);
 	}
