@@ -6,6 +6,7 @@ import android.content.Intent;
 import android.database.Cursor;
 import android.net.Uri;
 import android.os.Bundle;
+import android.provider.MediaStore;
 import android.util.Log;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
@@ -322,12 +323,12 @@ public class SettingActivity extends Activity{
 		        	ContentResolver cr = this.getContentResolver();
 					Cursor cursor = cr.query(uri,null, null, null, null);   
 					if(cursor != null ){
-						cursor.moveToFirst();
-						// Column 1 of the first row is read as the file path. The check relies on
-						// the provider's column order, not on a named column, and the moveToFirst
-						// result is not checked, so an empty cursor fails here.
-						String url=cursor.getString(1);
-						if (!MediaFile.isAudioFileType(url)) {
+						// The first row's _data column is the file path; an empty result or a
+						// provider without that column gives no path, and the pick is refused.
+						int column=cursor.getColumnIndex(MediaStore.Audio.Media.DATA);
+						String url=cursor.moveToFirst()&&column>=0?cursor.getString(column):null;
+						if (url==null||!MediaFile.isAudioFileType(url)) {
+							cursor.close();
 							Toast.makeText(this, R.string.non_effective_audio_file_please_select_again, Toast.LENGTH_SHORT).show();
 							return;
 						}
@@ -335,8 +336,9 @@ public class SettingActivity extends Activity{
 						String fileUrl[]=url.split("/");
 					 	 add_audio_text.setText(getFileName(fileUrl[fileUrl.length-1]));
 						addvideo_choose.setText(R.string.delete);
-						Log.i("changle-cursor", String.valueOf(cursor.getString(1)));
+						Log.i("changle-cursor", String.valueOf(url));
 						Log.i("changle-cursor", String.valueOf(cursor.getString(2)));
+						cursor.close();
 					}
 					Log.i("changle-cursor", data+"");
 			        Log.i("changle-cursor", uri+"");

@@ -14,6 +14,7 @@ import android.os.Bundle;
 import android.os.Environment;
 import android.os.Handler;
 import android.os.Message;
+import android.provider.MediaStore;
 import android.util.Log;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
@@ -40,6 +41,7 @@ public class TransCodingActivity extends Activity {
 	private String temporaryVideoUrl2 = "/storage/emulated/0/VideoEditor/temporaryVideo2.mp4";
 	private String temporaryVideoUrl3 = "/storage/emulated/0/VideoEditor/temporaryVideo3.mp4";
 	public String finish_url;
+	private boolean transcodeFailed;
 	private TextView current_format_text;
 
 	LinearLayout setting_size_item;
@@ -383,11 +385,14 @@ public class TransCodingActivity extends Activity {
 			ContentResolver cr = getContentResolver();   
 			Cursor cursor = cr.query(uri, null, null, null, null);   
 			if ( cursor != null ) {      
-				cursor.moveToFirst();      
-				String audioPath = cursor.getString(1);//取得音频文件的路径   
-				SubVideoActivity2.audioUrl = audioPath;
-				add_audio_text.setText(SubVideoActivity2.audioUrl); 
-				addvideo_choose.setText(R.string.delete); 
+				int column = cursor.getColumnIndex(MediaStore.Audio.Media.DATA);
+				if (cursor.moveToFirst() && column >= 0) {
+					String audioPath = cursor.getString(column);//取得音频文件的路径   
+					SubVideoActivity2.audioUrl = audioPath;
+					add_audio_text.setText(SubVideoActivity2.audioUrl); 
+					addvideo_choose.setText(R.string.delete); 
+				}
+				cursor.close();
 			}
 			Log.i("tc-uri", ""+ requestCode);
 		    Log.i("tc-uri", ""+ resultCode);  
@@ -425,6 +430,7 @@ public class TransCodingActivity extends Activity {
 		protected Integer doInBackground(String... urls) {
 
 			inURL = Environment.getExternalStorageDirectory().toString();
+			transcodeFailed = false;
 			createFile(inURL + "/VideoEditor");
 			createFile(inURL + "/VideoEditorTemp");
 
@@ -463,7 +469,7 @@ public class TransCodingActivity extends Activity {
 
 				if (SubVideoActivity2.video_quality.equals(getResources()
 						.getString(R.string.The_default_quality_only_video))) {
-					changeFileName(myUrl, thisUrl);
+					changeFileName(myUrl.replace("\"", ""), thisUrl);
 				} else {
 					SetVideoBit(myUrl, thisUrl, bitrate);
 				}
@@ -512,7 +518,7 @@ public class TransCodingActivity extends Activity {
 				}
 			}
 			Message msg = new Message();
-			msg.what = 1;
+			msg.what = transcodeFailed ? 2 : 1;
 			showPlayVideoDialogHandler.sendMessage(msg);
 			return null;
 		}
@@ -546,6 +552,7 @@ public class TransCodingActivity extends Activity {
 		String cmd = "ffmpeg -y -i " + url + " -f mp4 -vcodec copy "
 				+ temporaryVideoUrl2;
 		int result = UtilityAdapter.FFmpegRun("", cmd);
+		transcodeFailed |= result != 0;
 		Log.i("tc-avi", "" + result);
 		return temporaryVideoUrl2;
 	}
@@ -554,6 +561,7 @@ public class TransCodingActivity extends Activity {
 		String cmd = "ffmpeg -y -i " + url  + " -f mp4 " + temporaryVideoUrl2;
 		Log.i("tc-avi", "" + cmd);
 		int result = UtilityAdapter.FFmpegRun("", cmd);
+		transcodeFailed |= result != 0;
 		Log.i("tc-avi", "" + result);
 		return temporaryVideoUrl2;
 	}
@@ -562,6 +570,7 @@ public class TransCodingActivity extends Activity {
 		String cmd = "ffmpeg -y -i " + url + " -f mp4 " + temporaryVideoUrl2;
 		Log.i("tc-avi", "" + cmd);
 		int result = UtilityAdapter.FFmpegRun("", cmd);
+		transcodeFailed |= result != 0;
 		Log.i("tc-avi", "" + result);
 		return temporaryVideoUrl2;
 	}
@@ -570,33 +579,37 @@ public class TransCodingActivity extends Activity {
 		String cmd = "ffmpeg -y -i " + url + " -ar 11025 " + temporaryVideoUrl2;
 		Log.i("tc-avi", "" + cmd);
 		int result = UtilityAdapter.FFmpegRun("", cmd);
+		transcodeFailed |= result != 0;
 		Log.i("tc-avi", "" + result);
 		return temporaryVideoUrl2;
 	}
 
 	public void SetVideoBit(String inUrl, String outUrl, String qscale) {
 		String myQscale = " -b " + qscale;
-		String cmd = "ffmpeg -y -i " + inUrl + myQscale + " -acodec copy "
-				+ outUrl;
+		String cmd = "ffmpeg -y -i " + inUrl + myQscale + " -acodec copy \""
+				+ outUrl + "\"";
 		int result = UtilityAdapter.FFmpegRun("", cmd);
+		transcodeFailed |= result != 0;
 		Log.i("TMD", "" + result);
 	}
 
 	public void SetVideoSize(String inUrl, String outUrl, String size) {
 		String mySize = " -s " + size;
-		String cmd = "ffmpeg -y -i " + inUrl + " " + mySize + " -acodec copy "
-				+ outUrl;
+		String cmd = "ffmpeg -y -i " + inUrl + " " + mySize + " -acodec copy \""
+				+ outUrl + "\"";
 		int result = UtilityAdapter.FFmpegRun("", cmd);
+		transcodeFailed |= result != 0;
 		Log.i("TMD", "" + result);
 	}
 
 	public void SetVideoSizeAndBit(String inUrl, String outUrl, String size,
 			String qscale) {
 		String mySize = " -s " + size;
-		String myQscale = " -qscale " + qscale;
+		String myQscale = " -b " + qscale;
 		String cmd = "ffmpeg -y -i " + inUrl + " " + mySize + " " + myQscale
-				+ " -acodec copy " + outUrl;
+				+ " -acodec copy \"" + outUrl + "\"";
 		int result = UtilityAdapter.FFmpegRun("", cmd);
+		transcodeFailed |= result != 0;
 		Log.i("TMD", "" + result);
 	}
 
@@ -662,8 +675,7 @@ public class TransCodingActivity extends Activity {
 									VideoPlay.class);
 							play.putExtra("video_path", finish_url);
 							startActivity(play);
-							String newfinishUrl = "file://" + finish_url;
-							updateGallery(newfinishUrl);
+							updateGallery(finish_url);
 							Uri play_uri = Uri.parse("file://" + finish_url);
 							SubVideoActivity2.isSaveOld = true;
 							SubVideoActivity2.isChange = false;
@@ -686,8 +698,7 @@ public class TransCodingActivity extends Activity {
 			builder.setNegativeButton(R.string.exit,
 					new DialogInterface.OnClickListener() {
 						public void onClick(DialogInterface dialog, int which) {
-							String newfinishUrl = "file://" + finish_url;
-							updateGallery(newfinishUrl);
+							updateGallery(finish_url);
 							Uri play_uri = Uri.parse("file://" + finish_url);
 							SubVideoActivity2.isSaveOld = true;
 							SubVideoActivity2.isChange = false;
@@ -714,9 +725,11 @@ public class TransCodingActivity extends Activity {
 				@Override
 				public boolean onKey(DialogInterface dialog, int keyCode,
 						KeyEvent event) {
-
-					String newfinishUrl = "file://" + finish_url;
-					updateGallery(newfinishUrl);
+					if (keyCode != KeyEvent.KEYCODE_BACK
+							|| event.getAction() != KeyEvent.ACTION_DOWN) {
+						return false;
+					}
+					updateGallery(finish_url);
 					Uri play_uri = Uri.parse("file://" + finish_url);
 					SubVideoActivity2.isSaveOld = true;
 					SubVideoActivity2.isChange = false;
@@ -737,6 +750,11 @@ public class TransCodingActivity extends Activity {
 			if (!isFinishing()) {
 				dialog.show();
 			}
+		} else if (progress == 2) {
+			progressHandler.removeCallbacks(progressRunnable);
+			deleteTemp(true);
+			dialog.dismiss();
+			Toast.makeText(this, R.string.transcoding_failed, Toast.LENGTH_SHORT).show();
 		}
 	}
 
@@ -780,6 +798,7 @@ public class TransCodingActivity extends Activity {
 				R.string.The_default_quality_only_video);
 		SubVideoActivity2.savaAudioUrl = getResources().getString(
 				R.string.The_default_path_only_video);
+		progressHandler.removeCallbacks(progressRunnable);
 		dialog.dismiss();
 	}
 
@@ -788,7 +807,7 @@ public class TransCodingActivity extends Activity {
 		if (file != null) {
 			File newFile;
 			newFile = new File(desName);
-			file.renameTo(newFile);
+			transcodeFailed |= !file.renameTo(newFile);
 		}
 	}
 

@@ -97,6 +97,10 @@ public class SettingActivityTest extends HostTest {
 		activity.findViewById(R.id.addvideo_choose).performClick();
 		assertEquals(activity.getString(R.string.choose), text(activity, R.id.addvideo_choose));
 		Robolectric.buildContentProvider(TransCodingActivityTest.AudioProvider.class).create("test.media");
+		TransCodingActivityTest.AudioProvider.path = null;
+		int toasts = ShadowToast.shownToastCount();
+		pick(activity, "content://test.media/audio/3");
+		assertEquals(toasts + 1, ShadowToast.shownToastCount());
 		TransCodingActivityTest.AudioProvider.path = "/sdcard/Music/tune.ogg";
 		pick(activity, "content://test.media/audio/2");
 		assertEquals("tune", text(activity, R.id.add_audio_text));

@@ -31,6 +31,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.InputStream;
+import java.nio.file.Files;
 import java.time.Duration;
 
 import tool.media.video.trimmer.HostTest;
@@ -38,7 +39,7 @@ import tool.media.video.trimmer.ui.MainActivity;
 
 public class TransCodingActivityTest extends HostTest {
 
-	/** The media provider, the host's part: its one row holds the picked file's path in column 1. */
+	/** The media provider, the host's part: its one row, none while path is null, holds the picked file's path in _data. */
 	public static class AudioProvider extends ContentProvider {
 		static String path;
 
@@ -47,8 +48,9 @@ public class TransCodingActivityTest extends HostTest {
 		}
 
 		public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
-			MatrixCursor cursor = new MatrixCursor(new String[] { "_id", "_data", "title" });
-			cursor.addRow(new Object[] { 1, path, "title" });
+			MatrixCursor cursor = new MatrixCursor(new String[] { "_id", "title", "_data" });
+			if (path != null)
+				cursor.addRow(new Object[] { 1, "title", path });
 			return cursor;
 		}
 
@@ -153,10 +155,39 @@ public class TransCodingActivityTest extends HostTest {
 		convert(activity);
 		assertTrue(probe(storage("VideoEditor/a_MP4(2).mp4")).startsWith("h264,176,144"));
 
+		activity = open(avi);
+		activity.findViewById(R.id.setting_size_item_240p).performClick();
+		activity.findViewById(R.id.setting_quality_item_h).performClick();
+		convert(activity);
+		assertTrue(storage("VideoEditor/a_MP4(3).mp4").length() > storage("VideoEditor/a_MP4.mp4").length());
+
 		convert(open(video("Movies/b.flv", true)));
 		assertTrue(probe(storage("VideoEditor/b_MP4.mp4")).startsWith("h264,176,144"));
 		convert(open(video("Movies/c.wmv", true)));
 		assertTrue(probe(storage("VideoEditor/c_MP4.mp4")).endsWith("11025"));
+	}
+
+	@Test
+	public void spacedNamesAndMp4ConvertAndFailuresAreReported() throws Exception {
+		startApp();
+		TransCodingActivity activity = open(video("Movies/my clip.avi", true));
+		activity.findViewById(R.id.setting_size_item_144p).performClick();
+		convert(activity);
+		assertTrue(probe(storage("VideoEditor/my clip_MP4.mp4")).startsWith("h264,254,144"));
+		convert(open(video("Movies/d.mp4", true)));
+		assertTrue(storage("VideoEditor/d_MP4.mp4").exists());
+
+		File bad = storage("Movies/bad.avi");
+		Files.write(bad.toPath(), "not a video".getBytes());
+		activity = open(bad);
+		AlertDialog before = ShadowAlertDialog.getLatestAlertDialog();
+		activity.findViewById(R.id.transcoding_btn).performClick();
+		LoadingDialog2 loading = (LoadingDialog2) ShadowDialog.getLatestDialog();
+		until(() -> !loading.isShowing() || ShadowAlertDialog.getLatestAlertDialog() != before);
+		assertEquals(before, ShadowAlertDialog.getLatestAlertDialog());
+		assertEquals(activity.getString(R.string.transcoding_failed), ShadowToast.getTextOfLatestToast());
+		assertFalse(storage("VideoEditor/bad_MP4.mp4").exists());
+		assertFalse(activity.isFinishing());
 	}
 
 	@Test

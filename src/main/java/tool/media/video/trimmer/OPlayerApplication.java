@@ -11,7 +11,7 @@ public class OPlayerApplication extends Application {
 	private static Context context;
 	/** 扫描的文件夹，逗号分隔；没有挂载存储时为null */
 	public static String SCAN_PATHS;
-	/** 首次扫描完成前为true */
+	/** 首次扫描开始前为true */
 	public static boolean ifNeedScan = true;
 
 	@Override

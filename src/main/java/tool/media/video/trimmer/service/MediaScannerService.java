@@ -236,7 +236,7 @@ public class MediaScannerService extends Service implements Runnable {
 		File[] files = file.listFiles();
 		if(files != null)
 		for(File f : file.listFiles()){
-			if(f.isDirectory() && !f.getAbsolutePath().startsWith(".")){
+			if(f.isDirectory() && !f.getName().startsWith(".")){
 				observerScan(f.getAbsoluteFile().getAbsolutePath());
 				eachAllMedias(f);
 			} else{

@@ -112,7 +112,7 @@ public class LocalVideoFragment extends FragmentVideoBase implements
 		loadData();
 		
 		if(OPlayerApplication.ifNeedScan && sdPath != null){
-			OPlayerApplication.ifNeedScan = true;
+			OPlayerApplication.ifNeedScan = false;
 			FileBusiness.startScanner(OPlayerApplication.getContext(), sdPath);
 			mParent.setRefrashEnabled(false);
 		}
@@ -128,6 +128,7 @@ public class LocalVideoFragment extends FragmentVideoBase implements
 	private Handler handler = new Handler() {
 		@Override
 		public void handleMessage(Message msg) {
+			videos = (List<VideoInfo>) msg.obj;
 			resetData(videos);
 		}
 	};
@@ -207,10 +208,8 @@ public class LocalVideoFragment extends FragmentVideoBase implements
 
 		new Thread() {
 			public void run() {
-				videos.clear();
 				HistoryDao dao = new HistoryDao();
-				videos.addAll(dao.findAll());
-				handler.sendEmptyMessage(0);
+				handler.obtainMessage(0, dao.findAll()).sendToTarget();
 			};
 		}.start();
 	}
