@@ -48,7 +48,7 @@ import video.editor.converter.trimmer.R;
 public abstract class HostTest {
 	protected Application app;
 	protected MediaScannerService scanner;
-	protected int scansEnded;
+	protected int scansStarted, scansEnded;
 
 	@Before
 	public void mountStorage() {
@@ -102,6 +102,8 @@ public abstract class HostTest {
 		scanner = Robolectric.buildService(MediaScannerService.class).create().get();
 		scanner.addObserver(new MediaScannerService.IMediaScannerObserver() {
 			public void update(int status, VideoInfo mediaInfo) {
+				if (status == MediaScannerService.SCAN_STATUS_START)
+					scansStarted++;
 				if (status == MediaScannerService.SCAN_STATUS_END)
 					scansEnded++;
 			}

@@ -57,6 +57,7 @@ public class MediaScannerServiceTest extends HostTest {
 		waitForScans(2);
 		until(() -> stored().size() == 2);
 		settle();
+		assertEquals(2, scansStarted);
 		assertEquals(2, scansEnded);
 		assertEquals(List.of(a.getAbsolutePath(), b.getAbsolutePath()), stored());
 	}
