@@ -218,7 +218,7 @@ public class SettingActivity extends Activity{
 
 			@Override
 			public void onClick(View v) {
-				SubVideoActivity2.video_quality=getResources().getString(R.string.Low).toString().toString();
+				SubVideoActivity2.video_quality=getResources().getString(R.string.Low);
 				setting_quality_text.setText(SubVideoActivity2.video_quality);
 				setting_quality_item.setVisibility(View.GONE);
 			}
@@ -228,7 +228,7 @@ public class SettingActivity extends Activity{
 
 			@Override
 			public void onClick(View v) {
-				SubVideoActivity2.video_quality=getResources().getString(R.string.Medium).toString();
+				SubVideoActivity2.video_quality=getResources().getString(R.string.Medium);
 				setting_quality_text.setText(SubVideoActivity2.video_quality);
 				setting_quality_item.setVisibility(View.GONE);
 			}
@@ -238,7 +238,7 @@ public class SettingActivity extends Activity{
 
 			@Override
 			public void onClick(View v) {
-				SubVideoActivity2.video_quality=getResources().getString(R.string.High).toString();
+				SubVideoActivity2.video_quality=getResources().getString(R.string.High);
 				setting_quality_text.setText(SubVideoActivity2.video_quality);
 				setting_quality_item.setVisibility(View.GONE);
 			}

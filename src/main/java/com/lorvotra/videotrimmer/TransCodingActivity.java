@@ -58,7 +58,7 @@ public class TransCodingActivity extends Activity {
 	TextView setting_quality_btn;
 	TextView setting_quality_item_none;
 	TextView setting_quality_item_l;
-	TextView setting_quality_item_m;;
+	TextView setting_quality_item_m;
 	TextView setting_quality_item_h;
 	TextView setting_quality_text;
 
@@ -457,13 +457,13 @@ public class TransCodingActivity extends Activity {
 				// 判断码率
 				String bitrate = null;
 				if (SubVideoActivity2.video_quality.equals(getResources()
-						.getString(R.string.High).toString())) {
+						.getString(R.string.High))) {
 					bitrate = "2000k";
 				} else if (SubVideoActivity2.video_quality.equals(getResources()
-						.getString(R.string.Medium).toString())) {
+						.getString(R.string.Medium))) {
 					bitrate = "1000k";
 				} else if (SubVideoActivity2.video_quality.equals(getResources()
-						.getString(R.string.Low).toString())) {
+						.getString(R.string.Low))) {
 					bitrate = "500k";
 				}
 
@@ -502,15 +502,13 @@ public class TransCodingActivity extends Activity {
 				} else {// size和码率变一起
 					String bitrate = null;
 					if (SubVideoActivity2.video_quality.equals(getResources()
-							.getString(R.string.High).toString())) {
+							.getString(R.string.High))) {
 						bitrate = "2000k";
 					} else if (SubVideoActivity2.video_quality
-							.equals(getResources().getString(R.string.Medium)
-									.toString())) {
+							.equals(getResources().getString(R.string.Medium))) {
 						bitrate = "1000k";
 					} else if (SubVideoActivity2.video_quality
-							.equals(getResources().getString(R.string.Low)
-									.toString())) {
+							.equals(getResources().getString(R.string.Low))) {
 						bitrate = "500k";
 					}
 
@@ -526,25 +524,20 @@ public class TransCodingActivity extends Activity {
 	}
 
 	public String getUrl() {
-		String url = getIntent().getStringExtra("video_path");
-		return url;
+		return getIntent().getStringExtra("video_path");
 	}
 
 	// 获取文件后缀名
 	public String getFileSuffix(String url) {
 		File file = new File(url);
 		String name = file.getName();
-		String name2 = name.substring(name.lastIndexOf(".") + 1);
-		return name2;
+		return name.substring(name.lastIndexOf(".") + 1);
 	}
 
 	public String getFileName(String url) {
 		File file = new File(url);
 		String name = file.getName();
-		String[] m = name.split("\\.");
-
-		String name2 = m[0];
-		return name2;
+		return name.split("\\.")[0];
 	}
 
 	// 转换格式到mp4
@@ -670,13 +663,11 @@ public class TransCodingActivity extends Activity {
 			builder.setPositiveButton(R.string.play,
 					new DialogInterface.OnClickListener() {
 						public void onClick(DialogInterface dialog, int which) {
-							Uri uri = Uri.fromFile(new File(finish_url));
 							Intent play = new Intent(TransCodingActivity.this,
 									VideoPlay.class);
 							play.putExtra("video_path", finish_url);
 							startActivity(play);
 							updateGallery(finish_url);
-							Uri play_uri = Uri.parse("file://" + finish_url);
 							SubVideoActivity2.isSaveOld = true;
 							SubVideoActivity2.isChange = false;
 							SubVideoActivity2.audioUrl = getResources()
@@ -699,7 +690,6 @@ public class TransCodingActivity extends Activity {
 					new DialogInterface.OnClickListener() {
 						public void onClick(DialogInterface dialog, int which) {
 							updateGallery(finish_url);
-							Uri play_uri = Uri.parse("file://" + finish_url);
 							SubVideoActivity2.isSaveOld = true;
 							SubVideoActivity2.isChange = false;
 							SubVideoActivity2.audioUrl = getResources()
@@ -730,7 +720,6 @@ public class TransCodingActivity extends Activity {
 						return false;
 					}
 					updateGallery(finish_url);
-					Uri play_uri = Uri.parse("file://" + finish_url);
 					SubVideoActivity2.isSaveOld = true;
 					SubVideoActivity2.isChange = false;
 					SubVideoActivity2.audioUrl = getResources().getString(
@@ -805,8 +794,7 @@ public class TransCodingActivity extends Activity {
 	public void changeFileName(String srcName, String desName) {
 		File file = new File(srcName);
 		if (file != null) {
-			File newFile;
-			newFile = new File(desName);
+			File newFile = new File(desName);
 			transcodeFailed |= !file.renameTo(newFile);
 		}
 	}
@@ -841,7 +829,7 @@ public class TransCodingActivity extends Activity {
 	public void deleteTemp(boolean isDelOut) {
 		new File(temporaryVideoUrl2).delete();
 		new File(temporaryVideoUrl3).delete();
-		if (isDelOut == true) {
+		if (isDelOut) {
 			new File(finish_url).delete();
 		}
 	}

@@ -235,7 +235,7 @@ public class MediaScannerService extends Service implements Runnable {
 		// nothing.
 		File[] files = file.listFiles();
 		if(files != null)
-		for(File f : file.listFiles()){
+		for(File f : files){
 			if(f.isDirectory() && !f.getName().startsWith(".")){
 				observerScan(f.getAbsoluteFile().getAbsolutePath());
 				eachAllMedias(f);

@@ -81,7 +81,7 @@ public class FileAdapter extends BaseAdapter{
 		this.model = model;
 		// Resets the popup height to the shorter menu; initPopupWindow sets it again before each
 		// show.
-		pwHeight = (int)ScreenUtil.dip2px(context, 130);
+		pwHeight = ScreenUtil.dip2px(context, 130);
 	}
 	
 	/**
@@ -233,9 +233,9 @@ public class FileAdapter extends BaseAdapter{
 		// 160dp to match.
 		if(!FileUtils.isTransCodingSupportable(info.title)){
 			tvTran.setVisibility(View.GONE);
-			pwHeight = (int)ScreenUtil.dip2px(context, 130);
+			pwHeight = ScreenUtil.dip2px(context, 130);
 		}else{
-			pwHeight = (int)ScreenUtil.dip2px(context,160);
+			pwHeight = ScreenUtil.dip2px(context,160);
 		}
 		PopupWindow pw = new PopupWindow(view, ViewGroup.LayoutParams.WRAP_CONTENT, pwHeight, true);
 		pw.setBackgroundDrawable(new BitmapDrawable());

@@ -76,7 +76,7 @@ public class FolderAdapter extends BaseExpandableListAdapter {
 		screenHeight = ScreenUtil.getWindowsH(context);
 		defaultHeight = ScreenUtil.dip2px(context, 10);
 		// Starting popup height; initPopupWindow sets it again to 130dp or 160dp before each show.
-		pwHeight = (int)ScreenUtil.dip2px(context, 130);
+		pwHeight = ScreenUtil.dip2px(context, 130);
 	} 
 	
 	public void resetData(ArrayList<VideoFolder> folders){
@@ -271,9 +271,9 @@ public class FolderAdapter extends BaseExpandableListAdapter {
 		// to match.
 		if(!FileUtils.isTransCodingSupportable(info.title)){
 			tvTran.setVisibility(View.GONE);
-			pwHeight = (int)ScreenUtil.dip2px(context, 130);
+			pwHeight = ScreenUtil.dip2px(context, 130);
 		}else{
-			pwHeight = (int)ScreenUtil.dip2px(context,160);
+			pwHeight = ScreenUtil.dip2px(context,160);
 		}
 		PopupWindow pw = new PopupWindow(view, ViewGroup.LayoutParams.WRAP_CONTENT, pwHeight, true);
 		pw.setBackgroundDrawable(new BitmapDrawable());
