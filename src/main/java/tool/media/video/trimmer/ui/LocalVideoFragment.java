@@ -25,6 +25,7 @@ import tool.media.video.trimmer.business.FileBusiness;
 import tool.media.video.trimmer.database.HistoryDao;
 import tool.media.video.trimmer.po.VideoInfo;
 import tool.media.video.trimmer.service.MediaScannerService;
+import tool.media.video.trimmer.ui.adapter.FileAdapter;
 import tool.media.video.trimmer.util.FileUtils;
 
 import video.editor.converter.trimmer.R;
@@ -68,17 +69,17 @@ public class LocalVideoFragment extends FragmentVideoBase implements
 	@Override
 	public void update(int flag, VideoInfo media) {
 		switch (flag) {
-		case 0:
+		case MediaScannerService.SCAN_STATUS_START:
 			mParent.setRefrashEnabled(false);
 			scanLayout.setVisibility(View.VISIBLE);
 			break;
 
-		case 1:
+		case MediaScannerService.SCAN_STATUS_RUNNING:
 			mParent.refrashFolder();
 			addData(media);
 			break;
 
-		case 2:
+		case MediaScannerService.SCAN_STATUS_END:
 			mParent.setRefrashEnabled(true);
 			scanLayout.setVisibility(View.GONE);
 			break;
@@ -98,7 +99,7 @@ public class LocalVideoFragment extends FragmentVideoBase implements
 		tvNull.setText(getString(R.string.local_is_null));
 
 		tipPre = getActivity().getString(R.string.local_scanning);
-		adapter.setModel(0);
+		adapter.setModel(FileAdapter.MODEL_LOCAL);
 		
 		mListView.setOnCreateContextMenuListener(OnListViewMenu1);
 		getActivity().bindService(

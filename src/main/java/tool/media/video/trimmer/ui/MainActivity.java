@@ -235,7 +235,7 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
 	}
 
 	public void refrashFolder() {
-		list.get(1).refrash();
+		list.get(INDEX_FOLDER).refrash();
 	}
 
 	private void refrash(int position) {
