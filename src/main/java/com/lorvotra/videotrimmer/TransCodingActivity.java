@@ -106,9 +106,9 @@ public class TransCodingActivity extends Activity {
 			public void onClick(View view) {
 				if (setting_quality_item.getVisibility() != View.VISIBLE
 						&& setting_size_item.getVisibility() != View.VISIBLE) {
-					SaveMp3Task saveMp3Task = new SaveMp3Task(
+					TransCodingTask transCodingTask = new TransCodingTask(
 							TransCodingActivity.this);
-					saveMp3Task.execute(url);
+					transCodingTask.execute(url);
 					dialog.show();
 					dialog.setProgress(0);
 					dialog.setProgressText("0");
@@ -419,10 +419,10 @@ public class TransCodingActivity extends Activity {
 		}
 		return result;
 	}
-	class SaveMp3Task extends AsyncTask<String, Integer, Integer> {
+	class TransCodingTask extends AsyncTask<String, Integer, Integer> {
 		private Context context;
 
-		public SaveMp3Task(Context context) {
+		public TransCodingTask(Context context) {
 			this.context = context;
 		}
 
@@ -439,7 +439,7 @@ public class TransCodingActivity extends Activity {
 			final String urlSuffix = getFileSuffix(urls[0]);
 			String thisUrl = inURL + "/VideoEditor/" + getFileName(urls[0])
 					+ "_MP4" + ".mp4";
-			thisUrl = isFile(thisUrl);
+			thisUrl = getUnusedUrl(thisUrl);
 			finish_url = thisUrl;
 			String myUrl  = "\"" + urls[0] + "\"";
 			if (!urlSuffix.equals("mp4")) {
@@ -577,9 +577,9 @@ public class TransCodingActivity extends Activity {
 		return temporaryVideoUrl2;
 	}
 
-	public void SetVideoBit(String inUrl, String outUrl, String qscale) {
-		String myQscale = " -b " + qscale;
-		String cmd = "ffmpeg -y -i " + inUrl + myQscale + " -acodec copy \""
+	public void SetVideoBit(String inUrl, String outUrl, String bitrate) {
+		String myBitrate = " -b " + bitrate;
+		String cmd = "ffmpeg -y -i " + inUrl + myBitrate + " -acodec copy \""
 				+ outUrl + "\"";
 		int result = UtilityAdapter.FFmpegRun("", cmd);
 		transcodeFailed |= result != 0;
@@ -596,10 +596,10 @@ public class TransCodingActivity extends Activity {
 	}
 
 	public void SetVideoSizeAndBit(String inUrl, String outUrl, String size,
-			String qscale) {
+			String bitrate) {
 		String mySize = " -s " + size;
-		String myQscale = " -b " + qscale;
-		String cmd = "ffmpeg -y -i " + inUrl + " " + mySize + " " + myQscale
+		String myBitrate = " -b " + bitrate;
+		String cmd = "ffmpeg -y -i " + inUrl + " " + mySize + " " + myBitrate
 				+ " -acodec copy \"" + outUrl + "\"";
 		int result = UtilityAdapter.FFmpegRun("", cmd);
 		transcodeFailed |= result != 0;
@@ -800,18 +800,18 @@ public class TransCodingActivity extends Activity {
 	}
 
 	// 文件已存在时在文件名后加序号
-	public String isFile(String thisUrl) {
-		String addKey = thisUrl;
+	public String getUnusedUrl(String thisUrl) {
+		String unusedUrl = thisUrl;
 		int i = 1;
-		File f = new File(addKey);
+		File f = new File(unusedUrl);
 		while (f.exists()) {
-			addKey = inURL + "/VideoEditor/" + getFileName(thisUrl) + "(" + i
+			unusedUrl = inURL + "/VideoEditor/" + getFileName(thisUrl) + "(" + i
 					+ ")" + ".mp4";
-			f = new File(addKey);
+			f = new File(unusedUrl);
 			i++;
 		}
 
-		return addKey;
+		return unusedUrl;
 	}
 
 	public void showFinishDialog() {

@@ -101,7 +101,7 @@ public class LocalVideoFragment extends FragmentVideoBase implements
 		tipPre = getActivity().getString(R.string.local_scanning);
 		adapter.setModel(FileAdapter.MODEL_LOCAL);
 		
-		mListView.setOnCreateContextMenuListener(OnListViewMenu1);
+		mListView.setOnCreateContextMenuListener(listViewMenuListener);
 		getActivity().bindService(
 				new Intent(getActivity().getApplicationContext(),
 						MediaScannerService.class),
@@ -134,14 +134,14 @@ public class LocalVideoFragment extends FragmentVideoBase implements
 		}
 	};
 
-	View.OnCreateContextMenuListener OnListViewMenu1 = new View.OnCreateContextMenuListener() {
+	View.OnCreateContextMenuListener listViewMenuListener = new View.OnCreateContextMenuListener() {
 
 		@Override
 		public void onCreateContextMenu(ContextMenu menu, View v,
 				ContextMenu.ContextMenuInfo menuInfo) {
 
-			AdapterView.AdapterContextMenuInfo menuinfo1 = (AdapterView.AdapterContextMenuInfo) menuInfo;
-			int id = menuinfo1.position;
+			AdapterView.AdapterContextMenuInfo adapterMenuInfo = (AdapterView.AdapterContextMenuInfo) menuInfo;
+			int id = adapterMenuInfo.position;
 
 			menu.setHeaderTitle(R.string.file_oper);
 
