@@ -540,12 +540,18 @@ public class TransCodingActivity extends Activity {
 		return name.split("\\.")[0];
 	}
 
+	// 运行ffmpeg，非0退出码记为转码失败
+	private int runFFmpeg(String cmd) {
+		int result = UtilityAdapter.FFmpegRun("", cmd);
+		transcodeFailed |= result != 0;
+		return result;
+	}
+
 	// 转换格式到mp4
 	public String FormatConversion(String url) {
 		String cmd = "ffmpeg -y -i " + url + " -f mp4 -vcodec copy "
 				+ temporaryVideoUrl2;
-		int result = UtilityAdapter.FFmpegRun("", cmd);
-		transcodeFailed |= result != 0;
+		int result = runFFmpeg(cmd);
 		Log.i("tc-avi", "" + result);
 		return temporaryVideoUrl2;
 	}
@@ -553,8 +559,7 @@ public class TransCodingActivity extends Activity {
 	public String aviFormatConversion(String url) {
 		String cmd = "ffmpeg -y -i " + url  + " -f mp4 " + temporaryVideoUrl2;
 		Log.i("tc-avi", "" + cmd);
-		int result = UtilityAdapter.FFmpegRun("", cmd);
-		transcodeFailed |= result != 0;
+		int result = runFFmpeg(cmd);
 		Log.i("tc-avi", "" + result);
 		return temporaryVideoUrl2;
 	}
@@ -562,8 +567,7 @@ public class TransCodingActivity extends Activity {
 	public String avvFormatConversion(String url) {
 		String cmd = "ffmpeg -y -i " + url + " -f mp4 " + temporaryVideoUrl2;
 		Log.i("tc-avi", "" + cmd);
-		int result = UtilityAdapter.FFmpegRun("", cmd);
-		transcodeFailed |= result != 0;
+		int result = runFFmpeg(cmd);
 		Log.i("tc-avi", "" + result);
 		return temporaryVideoUrl2;
 	}
@@ -571,8 +575,7 @@ public class TransCodingActivity extends Activity {
 	public String wmvFormatConversion(String url) {
 		String cmd = "ffmpeg -y -i " + url + " -ar 11025 " + temporaryVideoUrl2;
 		Log.i("tc-avi", "" + cmd);
-		int result = UtilityAdapter.FFmpegRun("", cmd);
-		transcodeFailed |= result != 0;
+		int result = runFFmpeg(cmd);
 		Log.i("tc-avi", "" + result);
 		return temporaryVideoUrl2;
 	}
@@ -581,8 +584,7 @@ public class TransCodingActivity extends Activity {
 		String myBitrate = " -b " + bitrate;
 		String cmd = "ffmpeg -y -i " + inUrl + myBitrate + " -acodec copy \""
 				+ outUrl + "\"";
-		int result = UtilityAdapter.FFmpegRun("", cmd);
-		transcodeFailed |= result != 0;
+		int result = runFFmpeg(cmd);
 		Log.i("TMD", "" + result);
 	}
 
@@ -590,8 +592,7 @@ public class TransCodingActivity extends Activity {
 		String mySize = " -s " + size;
 		String cmd = "ffmpeg -y -i " + inUrl + " " + mySize + " -acodec copy \""
 				+ outUrl + "\"";
-		int result = UtilityAdapter.FFmpegRun("", cmd);
-		transcodeFailed |= result != 0;
+		int result = runFFmpeg(cmd);
 		Log.i("TMD", "" + result);
 	}
 
@@ -601,8 +602,7 @@ public class TransCodingActivity extends Activity {
 		String myBitrate = " -b " + bitrate;
 		String cmd = "ffmpeg -y -i " + inUrl + " " + mySize + " " + myBitrate
 				+ " -acodec copy \"" + outUrl + "\"";
-		int result = UtilityAdapter.FFmpegRun("", cmd);
-		transcodeFailed |= result != 0;
+		int result = runFFmpeg(cmd);
 		Log.i("TMD", "" + result);
 	}
 
